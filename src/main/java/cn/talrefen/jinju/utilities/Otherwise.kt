@@ -1,0 +1,6 @@
+package cn.talrefen.jinju.utilities
+
+/**
+ * Carries no value, so its type argument is Nothing.
+ */
+object Otherwise : BooleanExt<Nothing>()
