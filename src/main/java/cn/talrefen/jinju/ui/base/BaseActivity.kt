@@ -10,7 +10,11 @@ import rx.Subscription
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    protected var subscription: Subscription? = null
+    private var subscription: Subscription? = null
+
+    protected fun setSubscription(subscription: Subscription?) {
+        this.subscription = subscription
+    }
 
     /**
      * Adds each activity to ActivityManager on create and removes it on destroy.

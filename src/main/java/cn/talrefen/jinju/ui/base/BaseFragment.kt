@@ -11,7 +11,11 @@ import rx.Subscription
 
 abstract class BaseFragment : Fragment() {
 
-    protected var subscription: Subscription? = null
+    private var subscription: Subscription? = null
+
+    protected fun setSubscription(subscription: Subscription?) {
+        this.subscription = subscription
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return super.onCreateView(inflater, container, savedInstanceState)

@@ -128,7 +128,7 @@ public class AudioAnchorCommentBaseViewHolder extends BaseViewHolder {
                             return time + context.getResources().getString(R.string.monthsAgo);
                         } else {
                             time = time / 12;
-                            return time + context.getResources().getString(R.string.monthsAgo);
+                            return time + context.getResources().getString(R.string.yearsAgo);
                         }
                     }
                 }

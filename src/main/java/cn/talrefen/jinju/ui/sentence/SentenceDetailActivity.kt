@@ -63,7 +63,7 @@ class SentenceDetailActivity : BaseActivity(), InfoCommentListAdapter.CommentOnC
         recycler.isVerticalScrollBarEnabled = false
         adapter = InfoCommentListAdapter()
         // setting recycler adapter
-        adapter.setListOnClickInterface(this)
+        adapter.listOnClickInterface = this
         recycler.adapter = adapter
         adapter.bindToRecyclerView(recycler)
 
@@ -103,7 +103,7 @@ class SentenceDetailActivity : BaseActivity(), InfoCommentListAdapter.CommentOnC
     private fun loadMoreComment() {
         if (adapter.itemCount > 0) {
             // The sortId of the last loaded comment is the cursor for the next page.
-            CmsModel.instance.getNextComment(detailBean.articleId.toString(),
+            CmsModel.getInstance().getNextComment(detailBean.articleId.toString(),
                     adapter.data.last().sortId,
                     object : Subscriber<InfoCommentResp<List<InfoCommentBean>>>() {
                         override fun onCompleted() {
@@ -120,6 +120,8 @@ class SentenceDetailActivity : BaseActivity(), InfoCommentListAdapter.CommentOnC
                             // 如果不满一页 不显示加载更多
                             if(resp.result!!.size < 15) {
                                 adapter.loadMoreEnd()
+                            } else {
+                                adapter.loadMoreComplete()
                             }
                         }
 
@@ -127,7 +129,7 @@ class SentenceDetailActivity : BaseActivity(), InfoCommentListAdapter.CommentOnC
         }
     }
     private fun refreshComment() {
-        CmsModel.instance.getComment(detailBean.articleId.toString(), 15,
+        CmsModel.getInstance().getComment(detailBean.articleId.toString(), 15,
                 object : Subscriber<InfoCommentResp<List<InfoCommentBean>>>() {
                     override fun onCompleted() {
                     }

@@ -19,7 +19,7 @@ class SentenceFollowFragment : BaseFragment() {
         view.login.setOnClickListener { LoginActivity.start(requireContext()) }
         // Checked once when the view is created. Logging in later does not hide the button until
         // the view is created again.
-        if(UserManager.instance.isLoggedIn()){
+        if(UserManager.getInstance().isLoggedIn()){
             view.login.visibility = View.GONE
         }else{
             view.login.visibility = View.VISIBLE

@@ -29,7 +29,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 /**
- * Hosts two tabs, each backed by a fragment, with a MagicIndicator title strip kept in step with
+ * Hosts three tabs, each backed by a fragment, with a MagicIndicator title strip kept in step with
  * the ViewPager.
  */
 class SentenceListFragment : BaseFragment() {
@@ -65,10 +65,12 @@ class SentenceListFragment : BaseFragment() {
         pagerAdapter = PagerAdapter(childFragmentManager)
         pagerAdapter.fragments.add(SentenceRecommendFragment())
         pagerAdapter.fragments.add(SentenceTypeFragment())
+        pagerAdapter.fragments.add(SentenceFollowFragment())
         // Titles must stay in the same order and count as the fragments, since both lists are
         // indexed by page position.
         pagerAdapter.titles.add("推荐")
         pagerAdapter.titles.add("分类")
+        pagerAdapter.titles.add("关注")
 
         val myNavigatorAdapter = object : CommonNavigatorAdapter() {
             override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
@@ -106,7 +108,7 @@ class SentenceListFragment : BaseFragment() {
             }
         }
 
-        // With only two pages, a limit of 3 keeps both fragments alive once they are created.
+        // With three pages, a limit of 3 keeps every fragment alive once it is created.
         viewpager.offscreenPageLimit = 3
         val commonNavigator = CommonNavigator(requireContext())
         commonNavigator.adapter = myNavigatorAdapter

@@ -99,8 +99,8 @@ class SentenceRecommendFragment : BaseFragment() {
 
         // the first three parameters keep their defaults
         setSubscription(CmsModel.getInstance().findArticleList(
-                sortId = tempSortId,
-                moreType = moreType, subscriber = object : Subscriber<MutableList<SentenceListBean>>() {
+                moreBaseId = tempSortId,
+                moreType = moreType, subscriber = object : Subscriber<List<SentenceListBean>>() {
 
 
             override fun onError(e: Throwable) {
@@ -115,7 +115,7 @@ class SentenceRecommendFragment : BaseFragment() {
 
             }
 
-            override fun onNext(t: MutableList<SentenceListBean>) {
+            override fun onNext(t: List<SentenceListBean>) {
                 when (moreType) {
                     "1" -> {
                         refresh.finishRefresh()

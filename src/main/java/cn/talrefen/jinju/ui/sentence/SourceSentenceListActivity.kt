@@ -115,7 +115,7 @@ class SourceSentenceListActivity : BaseActivity() {
             }
         }
         setSubscription(CmsModel.getInstance()
-                .findArticleList(null, sourceId.toString(), null, nextSortId, moreType, object : Subscriber<List<SentenceListBean>>() {
+                .findArticleList("2001", sourceId.toString(), null, nextSortId, moreType, object : Subscriber<List<SentenceListBean>>() {
                     override fun onCompleted() {
                     }
 

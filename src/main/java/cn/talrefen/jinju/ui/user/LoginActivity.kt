@@ -77,12 +77,12 @@ class LoginActivity : BaseActivity() {
                     }
                 }
 
-                setSubscription( UmcModel.instance.loginByAuth(type, account, nick, iconUrl,
+                setSubscription( UmcModel.getInstance().loginByAuth(type, account, nick, iconUrl,
                         ProgressSubscriber(object : SubscriberOnNextListener<UserBean> {
                             override fun onNext(bean: UserBean) {
                                 // Stores the account and type from the third-party profile
                                 // together with the returned user.
-                                UserManager.instance.login(bean, account, type, true)
+                                UserManager.getInstance().login(bean, account, type, true)
                                 finish()
                             }
                         }, this)) )

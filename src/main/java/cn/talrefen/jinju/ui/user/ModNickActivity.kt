@@ -35,7 +35,7 @@ class ModNickActivity : BaseActivity(), TextWatcher {
 
         // The text is set before the watcher is added, so the prefilled nick does not select the
         // button until the text is edited.
-        et_nick.setText(UserManager.instance.userBean.nick)
+        et_nick.setText(UserManager.getInstance().userBean.nick)
         et_nick.addTextChangedListener(this)
         toolbar_left_iv.setThrottleClickListener { finish() }
         toolbar_right_tv.setThrottleClickListener {
@@ -52,13 +52,13 @@ class ModNickActivity : BaseActivity(), TextWatcher {
         val nick = et_nick.text.toString().trim()
 
         // Only the nick is given; the second argument is null here.
-        setSubscription(UmcModel.instance.modUser(nick, null,
+        setSubscription(UmcModel.getInstance().modUser(nick, null,
                 ProgressSubscriber(modUserNickHandler, this)))
     }
 
     private val modUserNickHandler = object : SubscriberOnNextListener<UserBean> {
         override fun onNext(bean: UserBean) {
-            UserManager.instance.update(bean)
+            UserManager.getInstance().update(bean)
             finish()
         }
     }

@@ -32,7 +32,7 @@ class UserCenterActivity : BaseActivity() {
             override fun onPhotoReady(code: Int, path: String?) {
                 // Only codes 1 and 2 upload the path; any other code is ignored.
                 if (code == 2 || code == 1) {
-                    setSubscription(UmcModel.instance.modUser(
+                    setSubscription(UmcModel.getInstance().modUser(
                             null, path,
                             ProgressSubscriber(iconHandler, this@UserCenterActivity)
                     ))
@@ -65,7 +65,7 @@ class UserCenterActivity : BaseActivity() {
         tv_logOut.setThrottleClickListener {
             // The user is logged out before this screen closes.
             createDialog(this, "确定注销当前用户吗？",
-                    DialogInterface.OnClickListener { _, _ -> UserManager.instance.logOut(); finish() }).show()
+                    DialogInterface.OnClickListener { _, _ -> UserManager.getInstance().logOut(); finish() }).show()
         }
 
         toolbar_left_iv.setThrottleClickListener { finish() }
@@ -83,15 +83,15 @@ class UserCenterActivity : BaseActivity() {
     }
 
     private fun showUserInfo() {
-        tv_userNick.text = UserManager.instance.userBean.nick
+        tv_userNick.text = UserManager.getInstance().userBean.nick
 
-        Glide.with(iv_userIcon).load(UserManager.instance.userBean.iconThumbUrl)
+        Glide.with(iv_userIcon).load(UserManager.getInstance().userBean.iconThumbUrl)
                 .apply(RequestOptions().circleCrop().placeholder(R.drawable.ic_launcher_logo))
                 .into(iv_userIcon)
 
         // An empty mobile shows the "未认证" label instead.
-        if (UserManager.instance.userBean.mobile.isNotEmpty()) {
-            tv_userMobile.text = UserManager.instance.userBean.mobile
+        if (UserManager.getInstance().userBean.mobile.isNotEmpty()) {
+            tv_userMobile.text = UserManager.getInstance().userBean.mobile
         } else {
             tv_userMobile.text = "未认证"
         }
@@ -108,7 +108,7 @@ class UserCenterActivity : BaseActivity() {
         // This does not redraw the screen. The display refreshes only in onCreate or when an
         // EventUpdateUser arrives.
         override fun onNext(bean: UserBean) {
-            UserManager.instance.update(bean)
+            UserManager.getInstance().update(bean)
         }
 
     }

@@ -1,0 +1,6 @@
+package cn.talrefen.jinju.utilities
+
+/**
+ * The result of a Boolean branch: WithData when it held, Otherwise when it did not.
+ */
+sealed class BooleanExt<out T>

@@ -1,0 +1,13 @@
+// Stand-in for the RxPermissions library's Permission: the outcome of one permission request.
+package com.tbruyelle.rxpermissions2;
+
+public class Permission {
+
+    public final String name;
+    public final boolean granted;
+
+    public Permission(String name, boolean granted) {
+        this.name = name;
+        this.granted = granted;
+    }
+}
