@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -158,9 +159,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (recyclerView == null) {
             return;
         }
-        recyclerView.post(() -> {
-            if (!recyclerView.canScrollVertically(1) && !recyclerView.canScrollVertically(-1)) {
-                setEnableLoadMore(false);
+        final RecyclerView view = recyclerView;
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                if (!view.canScrollVertically(1) && !view.canScrollVertically(-1)) {
+                    setEnableLoadMore(false);
+                }
             }
         });
     }
