@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.talrefen.jinju.controllers.UserManager
 import cn.talrefen.jinju.ui.LaunchActivity
 import cn.talrefen.jinju.ui.MainActivity
+import cn.talrefen.jinju.ui.sentence.SentenceListAdapter
+import cn.talrefen.jinju.ui.sentence.SentenceListFragment
 import cn.talrefen.jinju.ui.user.LoginActivity
 
 import org.junit.Assert.assertEquals
@@ -84,8 +86,8 @@ abstract class AppTest {
     }
 
     /** Signs in on the QQ stand-in as account, through the login screen. */
-    fun login(account: String) {
-        LoginActivity.start(RuntimeEnvironment.getApplication())
+    fun login(from: Activity, account: String) {
+        LoginActivity.start(from)
         val login = started(LoginActivity::class.java)
         login.findViewById<View>(R.id.login_qq).performClick()
         find(ShadowDialog.getLatestDialog().window!!.decorView, EditText::class.java)!!.setText(account)
@@ -93,9 +95,23 @@ abstract class AppTest {
         waitUntil("login") { UserManager.getInstance().isLoggedIn() && login.isFinishing }
     }
 
-    fun rows(recycler: RecyclerView): RecyclerView {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 480, 4000)
-        return recycler
+    /** The view of one page of the main screen's sentence pager. */
+    fun page(main: MainActivity, type: Class<*>): View {
+        val list = main.supportFragmentManager.fragments.filterIsInstance<SentenceListFragment>().single()
+        return list.childFragmentManager.fragments.single { type.isInstance(it) }.view!!
+    }
+
+    fun adapter(recycler: RecyclerView) = recycler.adapter as SentenceListAdapter
+
+    /** Lets a second of the app's time pass, so that a second tap is not taken for a double tap. */
+    fun pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** Scrolls the list to a row, as a user would, and gives its view. */
+    fun row(recycler: RecyclerView, position: Int): View {
+        recycler.scrollToPosition(position)
+        waitUntil("row $position") { recycler.findViewHolderForAdapterPosition(position) != null }
+        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
 }

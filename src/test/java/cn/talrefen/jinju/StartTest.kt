@@ -38,6 +38,6 @@ class StartTest : AppTest() {
         val adapter = recycler.adapter as SentenceListAdapter
         assertEquals(10, adapter.data.size)
         println("rows: " + adapter.data.map { it.title })
-        assertTrue(rows(recycler).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.title).text.isNotEmpty())
+        assertTrue(row(recycler, 1).findViewById<TextView>(R.id.title).text.isNotEmpty())
     }
 }

@@ -89,9 +89,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyFooterChange(footerBefore);
     }
 
-    /** Null gives an empty list; the load-more end state is cleared. */
+    /** Null gives an empty list; load-more is on again and its end state is cleared. */
     public void setNewData(@Nullable List<T> newData) {
         data = newData == null ? new ArrayList<>() : new ArrayList<>(newData);
+        loadMoreEnabled |= requestLoadMoreListener != null;
         loadMoreStatus = LOAD_IDLE;
         notifyDataSetChanged();
     }
