@@ -77,6 +77,7 @@ abstract class AppTest {
             is AlertDialog -> dialog.getButton(which).performClick()
             is android.app.AlertDialog -> dialog.getButton(which).performClick()
         }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun <T : View> find(root: View, type: Class<T>): T? = when {
