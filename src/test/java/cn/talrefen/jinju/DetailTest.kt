@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.talrefen.jinju.data.protocol.cms.SentenceListBean
@@ -62,6 +63,10 @@ class DetailTest : AppTest() {
         val times = (1..count).map { row(recycler, it).findViewById<TextView>(R.id.info_comment_time).text.toString() }
         assertTrue(times.all { it.matches(Regex("刚刚|\\d+(分钟前|小时前|天前|个月前|年前)")) })
         assertTrue(times.last().endsWith("年前"))
+
+        detail.findViewById<View>(R.id.detail_comment_ic).performClick()
+        val layout = recycler.layoutManager as LinearLayoutManager
+        waitUntil("first comment on top") { layout.findFirstVisibleItemPosition() == 1 && recycler.getChildAt(0).top == 0 }
     }
 
     @Test

@@ -82,6 +82,11 @@ class UserTest : AppTest() {
         assertEquals("请完整填写", toast())
         post.findViewById<EditText>(R.id.source_et).setText("自己的出处")
         pause()
+        post.findViewById<EditText>(R.id.edit_text).setText(" ")
+        post.findViewById<View>(R.id.toolbar_right_tv).performClick()
+        waitUntil("refused") { toast().endsWith("(1000006)") }
+        post.findViewById<EditText>(R.id.edit_text).setText("刚写下的一句")
+        pause()
         post.findViewById<View>(R.id.toolbar_right_tv).performClick()
         waitUntil("posted") { post.isFinishing }
         assertEquals("发布成功", toast())
