@@ -120,6 +120,8 @@ class UserTest : AppTest() {
         assertFalse(UserManager.getInstance().isLoggedIn())
         assertTrue(centre.isFinishing)
         assertEquals(R.id.sentence, nav(main).selectedItemId)
+        nav(main).selectedItemId = R.id.mine
+        started(LoginActivity::class.java)
     }
 
     @Test

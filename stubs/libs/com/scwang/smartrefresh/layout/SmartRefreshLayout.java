@@ -69,10 +69,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         swipeRefreshLayout.setRefreshing(false);
     }
 
-    public boolean isRefreshing() {
-        return swipeRefreshLayout.isRefreshing();
-    }
-
     private void notifyRefresh() {
         if (onRefreshListener != null) {
             onRefreshListener.onRefresh(this);

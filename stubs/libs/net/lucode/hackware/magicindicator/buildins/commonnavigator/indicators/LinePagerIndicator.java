@@ -95,10 +95,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         this.colors = Arrays.asList(colors);
     }
 
-    protected List<Integer> getColors() {
-        return colors;
-    }
-
     protected Paint getPaint() {
         return paint;
     }
