@@ -36,10 +36,6 @@ public class RotateLoading extends View {
         invalidate();
     }
 
-    public boolean isStart() {
-        return running;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (!running) {
