@@ -1,13 +1,5 @@
-// Stand-in for the RxPermissions library's Permission: the outcome of one permission request.
+// Stand-in for the RxPermissions library's Permission: emitted once a permission request is answered.
 package com.tbruyelle.rxpermissions2;
 
 public class Permission {
-
-    public final String name;
-    public final boolean granted;
-
-    public Permission(String name, boolean granted) {
-        this.name = name;
-        this.granted = granted;
-    }
 }

@@ -4,7 +4,6 @@ package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -29,9 +28,8 @@ public class RxPermissions {
     }
 
     /**
-     * Emits one Permission for all the given permissions together (granted only when every one is
-     * granted), then completes. Asks the system only when one of them is not granted yet. Must be
-     * subscribed on the main thread.
+     * Emits one Permission once all the given permissions are answered together, then completes.
+     * Asks the system only when one of them is not granted yet. Must be subscribed on the main thread.
      */
     public Observable<Permission> requestEachCombined(String... permissions) {
         return Observable.create(emitter -> {
@@ -40,7 +38,7 @@ public class RxPermissions {
                 allGranted &= isGranted(permission);
             }
             if (allGranted) {
-                emit(emitter, permissions, true);
+                emit(emitter);
                 return;
             }
             RequestFragment fragment = new RequestFragment();
@@ -50,8 +48,8 @@ public class RxPermissions {
         });
     }
 
-    private static void emit(ObservableEmitter<Permission> emitter, String[] permissions, boolean granted) {
-        emitter.onNext(new Permission(TextUtils.join(", ", permissions), granted));
+    private static void emit(ObservableEmitter<Permission> emitter) {
+        emitter.onNext(new Permission());
         emitter.onComplete();
     }
 
@@ -80,12 +78,7 @@ public class RxPermissions {
             if (requestCode != REQUEST_CODE || emitter == null) {
                 return;
             }
-            // An empty result means the request was interrupted, which counts as not granted.
-            boolean granted = grantResults.length > 0;
-            for (int result : grantResults) {
-                granted &= result == PackageManager.PERMISSION_GRANTED;
-            }
-            emit(emitter, this.permissions, granted);
+            emit(emitter);
             emitter = null;
             requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }

@@ -17,12 +17,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private final SwipeRefreshLayout swipeRefreshLayout;
     private OnRefreshListener onRefreshListener;
-    /** Only stored: paging at the list end is left to the list's adapter. */
-    private boolean enableLoadMore = true;
-
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,22 +43,19 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     public void setEnableLoadMore(boolean enabled) {
-        enableLoadMore = enabled;
+        // Paging at the list end is left to the list's adapter.
     }
 
     /** Shows the spinner and calls the refresh listener. */
-    @Override
     public void autoRefresh() {
         swipeRefreshLayout.setRefreshing(true);
         notifyRefresh();
     }
 
-    @Override
     public void finishRefresh() {
         finishRefresh(true);
     }
 
-    @Override
     public void finishRefresh(boolean success) {
         swipeRefreshLayout.setRefreshing(false);
     }

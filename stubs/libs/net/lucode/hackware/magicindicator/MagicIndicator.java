@@ -15,10 +15,6 @@ public class MagicIndicator extends FrameLayout implements ViewPager.OnPageChang
 
     private CommonNavigator navigator;
 
-    public MagicIndicator(Context context) {
-        super(context);
-    }
-
     public MagicIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -99,11 +99,8 @@ public class CommonNavigator extends FrameLayout {
     public void onPageSelected(int position) {
         selectedIndex = position;
         updateTitles();
-        if (indicator != null) {
-            indicator.onPageSelected(position);
-            if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-                indicator.onPageScrolled(position, 0f, 0);
-            }
+        if (indicator != null && scrollState == ViewPager.SCROLL_STATE_IDLE) {
+            indicator.onPageScrolled(position, 0f, 0);
         }
     }
 

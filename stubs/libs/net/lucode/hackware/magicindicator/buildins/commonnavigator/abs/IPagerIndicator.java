@@ -1,5 +1,5 @@
 // Stand-in for the MagicIndicator library's indicator contract: gets the bounds of every title
-// (in the navigator's coordinates) and the pager's scroll and selection.
+// (in the navigator's coordinates) and the pager's scroll.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
 import android.graphics.Rect;
@@ -11,6 +11,4 @@ public interface IPagerIndicator {
     void onPositionDataProvide(List<Rect> titleBounds);
 
     void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
-
-    void onPageSelected(int position);
 }

@@ -2,7 +2,6 @@
 // that sits under the selected title and follows the pager's scroll.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
-import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -15,22 +14,17 @@ import android.view.animation.LinearInterpolator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class LinePagerIndicator extends View implements IPagerIndicator {
 
-    /** The line spans the whole title. */
-    public static final int MODE_MATCH_EDGE = 0;
     /** The line is lineWidth wide, centred under the title. */
     public static final int MODE_EXACTLY = 2;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF lineRect = new RectF();
-    private final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
     private List<Rect> titleBounds = new ArrayList<>();
-    private List<Integer> colors = new ArrayList<>();
-    private int mode = MODE_MATCH_EDGE;
+    private int mode = MODE_EXACTLY;
     private Interpolator startInterpolator = new LinearInterpolator();
     private Interpolator endInterpolator = new LinearInterpolator();
     private final float lineHeight;
@@ -62,37 +56,20 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         }
         Rect current = titleBounds.get(Math.max(0, Math.min(position, titleBounds.size() - 1)));
         Rect next = titleBounds.get(Math.max(0, Math.min(position + 1, titleBounds.size() - 1)));
-        float currentLeft = lineLeft(current);
-        float nextLeft = lineLeft(next);
-        float currentRight = currentLeft + lineLength(current);
-        float nextRight = nextLeft + lineLength(next);
+        float currentLeft = current.exactCenterX() - lineWidth / 2;
+        float nextLeft = next.exactCenterX() - lineWidth / 2;
+        float currentRight = currentLeft + lineWidth;
+        float nextRight = nextLeft + lineWidth;
         lineRect.left = currentLeft + (nextLeft - currentLeft) * startInterpolator.getInterpolation(positionOffset);
         lineRect.right = currentRight + (nextRight - currentRight) * endInterpolator.getInterpolation(positionOffset);
         lineRect.top = getHeight() - lineHeight;
         lineRect.bottom = getHeight();
-        if (!colors.isEmpty()) {
-            int currentColor = colors.get(Math.abs(position) % colors.size());
-            int nextColor = colors.get(Math.abs(position + 1) % colors.size());
-            paint.setColor((Integer) argbEvaluator.evaluate(positionOffset, currentColor, nextColor));
-        }
         invalidate();
     }
 
-    @Override
-    public void onPageSelected(int position) {
-    }
-
-    private float lineLength(Rect title) {
-        return mode == MODE_EXACTLY ? lineWidth : title.width();
-    }
-
-    private float lineLeft(Rect title) {
-        return mode == MODE_EXACTLY ? title.exactCenterX() - lineWidth / 2 : title.left;
-    }
-
-    /** One color per page, repeated when there are fewer colors than pages. */
+    /** The line's colour: the first one given. */
     public void setColors(Integer... colors) {
-        this.colors = Arrays.asList(colors);
+        paint.setColor(colors[0]);
     }
 
     protected Paint getPaint() {
