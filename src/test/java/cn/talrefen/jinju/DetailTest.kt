@@ -7,8 +7,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.talrefen.jinju.data.protocol.cms.InfoCommentBean
 import cn.talrefen.jinju.data.protocol.cms.SentenceListBean
 import cn.talrefen.jinju.ui.MainActivity
+import cn.talrefen.jinju.ui.sentence.AudioAnchorCommentBaseViewHolder
 import cn.talrefen.jinju.ui.sentence.InfoCommentListAdapter
 import cn.talrefen.jinju.ui.sentence.SentenceDetailActivity
 import cn.talrefen.jinju.ui.sentence.SentenceRecommendFragment
@@ -16,9 +18,13 @@ import cn.talrefen.jinju.ui.user.LoginActivity
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.google.gson.Gson
+
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class DetailTest : AppTest() {
 
@@ -67,6 +73,39 @@ class DetailTest : AppTest() {
         detail.findViewById<View>(R.id.detail_comment_ic).performClick()
         val layout = recycler.layoutManager as LinearLayoutManager
         waitUntil("first comment on top") { layout.findFirstVisibleItemPosition() == 1 && recycler.getChildAt(0).top == 0 }
+
+        val holder = recycler.findViewHolderForAdapterPosition(1) as AudioAnchorCommentBaseViewHolder
+        holder.setCommentData(Gson().fromJson("""{"id":1,"content":"作者已注销"}""", InfoCommentBean::class.java))
+        assertEquals("", holder.itemView.findViewById<TextView>(R.id.info_comment_name).text.toString())
+        assertEquals("作者已注销", holder.itemView.findViewById<TextView>(R.id.info_comment_content).text.toString())
+    }
+
+    /** Opens the detail from a list row that was loaded before the sentence changed on the server. */
+    private fun openStale(change: (SentenceListBean) -> SentenceListBean): SentenceDetailActivity {
+        main = launch()
+        list = page(main, SentenceRecommendFragment::class.java).findViewById(R.id.recycler)
+        waitUntil("feed") { adapter(list).data.size >= 10 }
+        SentenceDetailActivity.start(main, change(adapter(list).data.first { it.commentCount > 30 }))
+        return started(SentenceDetailActivity::class.java)
+    }
+
+    @Test
+    fun staleCountStillScrollsAndFailedOrClosedLoadsLeaveTheList() {
+        val detail = openStale { it.copy(commentCount = 0) }
+        val recycler = comments(detail)
+        waitUntil("comments") { (recycler.adapter as InfoCommentListAdapter).data.size == 15 }
+        detail.findViewById<View>(R.id.detail_comment_ic).performClick()
+        val layout = recycler.layoutManager as LinearLayoutManager
+        waitUntil("first comment on top") { layout.findFirstVisibleItemPosition() == 1 && recycler.getChildAt(0).top == 0 }
+
+        openStale { it.copy(articleId = 1) }
+        waitUntil("error") { ShadowToast.getLatestToast() != null && toast() == "unknown article 1 (1000004)" }
+
+        SentenceDetailActivity.start(main, adapter(list).data.first { it.commentCount > 30 })
+        val closed = Robolectric.buildActivity(SentenceDetailActivity::class.java,
+                shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().destroy().get()
+        repeat(100) { pause(); Thread.sleep(20) }
+        assertEquals(0, (comments(closed).adapter as InfoCommentListAdapter).data.size)
     }
 
     @Test

@@ -54,24 +54,23 @@ public class AudioAnchorCommentBaseViewHolder extends BaseViewHolder {
         relayLayout.setVisibility(View.VISIBLE);
         commentLine.setVisibility(View.VISIBLE);
 
-        // Name, content and avatar are set only when a user is present; otherwise the views keep
-        // what they held.
+        // Name, content and avatar are always set, so a recycled row keeps nothing of the comment
+        // it showed before; without a user the name and avatar are empty.
         InfoCommentBean.user user = infoCommentBean.getUser();
         if (user != null) {
             if (StringUtils.notBlankAndNull(infoCommentBean.getUser().getNick())) {
                 nickName = infoCommentBean.getUser().getNick();
             }
-            if (StringUtils.notBlankAndNull(infoCommentBean.getContent())) {
-                custContent = infoCommentBean.getContent();
-            }
-            commentName.setText(nickName);
-            commentContent.setText(custContent);
-            Glide.with(commentIcon.getContext())
-                    .load(infoCommentBean.getUser().getIconUrl())
-                    .apply(new RequestOptions().circleCrop())
-                    .into(commentIcon);
-
         }
+        if (StringUtils.notBlankAndNull(infoCommentBean.getContent())) {
+            custContent = infoCommentBean.getContent();
+        }
+        commentName.setText(nickName);
+        commentContent.setText(custContent);
+        Glide.with(commentIcon.getContext())
+                .load(user != null ? user.getIconUrl() : null)
+                .apply(new RequestOptions().circleCrop())
+                .into(commentIcon);
         // The create time is read as milliseconds since the epoch.
         commentDate.setText(getTime(new Date(infoCommentBean.getCreateTime()), ContextUtil.getContext()));
 

@@ -17,6 +17,7 @@ import cn.talrefen.jinju.model.CmsModel
 import cn.talrefen.jinju.ui.base.BaseActivity
 import cn.talrefen.jinju.utilities.EventUpdateSentenceCommentCount
 import cn.talrefen.jinju.utilities.setThrottleClickListener
+import cn.talrefen.jinju.utilities.showLongToast
 import cn.talrefen.jinju.widgets.AudioAnchorCommentPopup
 
 import com.sylerex.jrxbus2.RxBus2
@@ -103,7 +104,7 @@ class SentenceDetailActivity : BaseActivity(), InfoCommentListAdapter.CommentOnC
     private fun loadMoreComment() {
         if (adapter.itemCount > 0) {
             // The sortId of the last loaded comment is the cursor for the next page.
-            CmsModel.getInstance().getNextComment(detailBean.articleId.toString(),
+            setSubscription(CmsModel.getInstance().getNextComment(detailBean.articleId.toString(),
                     adapter.data.last().sortId,
                     object : Subscriber<InfoCommentResp<List<InfoCommentBean>>>() {
                         override fun onCompleted() {
@@ -125,16 +126,18 @@ class SentenceDetailActivity : BaseActivity(), InfoCommentListAdapter.CommentOnC
                             }
                         }
 
-                    })
+                    }))
         }
     }
     private fun refreshComment() {
-        CmsModel.getInstance().getComment(detailBean.articleId.toString(), 15,
+        setSubscription(CmsModel.getInstance().getComment(detailBean.articleId.toString(), 15,
                 object : Subscriber<InfoCommentResp<List<InfoCommentBean>>>() {
                     override fun onCompleted() {
                     }
 
                     override fun onError(e: Throwable) {
+                        needShowFirstComment = false
+                        showLongToast(e.message)
                     }
 
                     override fun onNext(resp: InfoCommentResp<List<InfoCommentBean>>) {
@@ -147,7 +150,7 @@ class SentenceDetailActivity : BaseActivity(), InfoCommentListAdapter.CommentOnC
                         adapter.disableLoadMoreIfNotFullPage()
                     }
 
-                })
+                }))
     }
 
     private fun refreshCommentCount(count: Long) {
@@ -158,6 +161,7 @@ class SentenceDetailActivity : BaseActivity(), InfoCommentListAdapter.CommentOnC
             detail_comment_count.visibility = View.VISIBLE
         }
         detail_comment_count.text = count.toString()
+        detailBean.commentCount = count
         // The new count is broadcast with the articleId so other screens can update their copy of
         // this sentence.
         RxBus2.getInstance().post(EventUpdateSentenceCommentCount(detailBean.articleId, count))

@@ -16,10 +16,10 @@ import kotlinx.android.synthetic.main.activity_mod_nick.*
 
 class ModNickActivity : BaseActivity(), TextWatcher {
 
-    // The selected state gates submit() in the click handler. It checks untrimmed text, while
+    // The selected state gates submit() in the click handler. It checks the trimmed text, as
     // submit() trims before sending.
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        val msg = et_nick.text.toString()
+        val msg = et_nick.text.toString().trim()
         toolbar_right_tv.isSelected = msg.isNotEmpty()
     }
 
