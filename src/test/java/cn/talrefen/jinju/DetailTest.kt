@@ -16,15 +16,18 @@ import cn.talrefen.jinju.ui.sentence.SentenceDetailActivity
 import cn.talrefen.jinju.ui.sentence.SentenceRecommendFragment
 import cn.talrefen.jinju.ui.user.LoginActivity
 
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import com.google.gson.Gson
 
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+
+import rx.plugins.RxJavaHooks
+import rx.schedulers.TestScheduler
 
 class DetailTest : AppTest() {
 
@@ -32,17 +35,29 @@ class DetailTest : AppTest() {
     private lateinit var list: RecyclerView
     private var index = 0
 
-    /** Opens the detail of a sentence by tapping its row in the recommended feed. */
-    private fun open(pick: (SentenceListBean) -> Boolean): SentenceDetailActivity {
+    /** Starts the app and waits for the recommended feed's first page. */
+    private fun feed() {
         main = launch()
         list = page(main, SentenceRecommendFragment::class.java).findViewById(R.id.recycler)
         waitUntil("feed") { adapter(list).data.size >= 10 }
+    }
+
+    /** Opens the detail of a sentence by tapping its row in the recommended feed. */
+    private fun open(pick: (SentenceListBean) -> Boolean): SentenceDetailActivity {
+        feed()
         index = adapter(list).data.indexOfFirst(pick)
         row(list, index).performClick()
         return started(SentenceDetailActivity::class.java)
     }
 
     private fun comments(detail: SentenceDetailActivity) = detail.findViewById<RecyclerView>(R.id.recycler)
+
+    private fun commentIconScrollsToFirstComment(detail: SentenceDetailActivity) {
+        val recycler = comments(detail)
+        detail.findViewById<View>(R.id.detail_comment_ic).performClick()
+        val layout = recycler.layoutManager as LinearLayoutManager
+        waitUntil("first comment on top") { layout.findFirstVisibleItemPosition() == 1 && recycler.getChildAt(0).top == 0 }
+    }
 
     @Test
     fun detailPagesCommentsWithCountBadgeAndTimes() {
@@ -70,9 +85,7 @@ class DetailTest : AppTest() {
         assertTrue(times.all { it.matches(Regex("刚刚|\\d+(分钟前|小时前|天前|个月前|年前)")) })
         assertTrue(times.last().endsWith("年前"))
 
-        detail.findViewById<View>(R.id.detail_comment_ic).performClick()
-        val layout = recycler.layoutManager as LinearLayoutManager
-        waitUntil("first comment on top") { layout.findFirstVisibleItemPosition() == 1 && recycler.getChildAt(0).top == 0 }
+        commentIconScrollsToFirstComment(detail)
 
         val holder = recycler.findViewHolderForAdapterPosition(1) as AudioAnchorCommentBaseViewHolder
         holder.setCommentData(Gson().fromJson("""{"id":1,"content":"作者已注销"}""", InfoCommentBean::class.java))
@@ -80,32 +93,35 @@ class DetailTest : AppTest() {
         assertEquals("作者已注销", holder.itemView.findViewById<TextView>(R.id.info_comment_content).text.toString())
     }
 
-    /** Opens the detail from a list row that was loaded before the sentence changed on the server. */
+    /** Opens the detail of a feed row, changed as it would be had the server changed since the feed loaded. */
     private fun openStale(change: (SentenceListBean) -> SentenceListBean): SentenceDetailActivity {
-        main = launch()
-        list = page(main, SentenceRecommendFragment::class.java).findViewById(R.id.recycler)
-        waitUntil("feed") { adapter(list).data.size >= 10 }
         SentenceDetailActivity.start(main, change(adapter(list).data.first { it.commentCount > 30 }))
         return started(SentenceDetailActivity::class.java)
     }
 
     @Test
     fun staleCountStillScrollsAndFailedOrClosedLoadsLeaveTheList() {
+        feed()
         val detail = openStale { it.copy(commentCount = 0) }
-        val recycler = comments(detail)
-        waitUntil("comments") { (recycler.adapter as InfoCommentListAdapter).data.size == 15 }
-        detail.findViewById<View>(R.id.detail_comment_ic).performClick()
-        val layout = recycler.layoutManager as LinearLayoutManager
-        waitUntil("first comment on top") { layout.findFirstVisibleItemPosition() == 1 && recycler.getChildAt(0).top == 0 }
+        waitUntil("comments") { (comments(detail).adapter as InfoCommentListAdapter).data.size == 15 }
+        commentIconScrollsToFirstComment(detail)
 
         openStale { it.copy(articleId = 1) }
         waitUntil("error") { ShadowToast.getLatestToast() != null && toast() == "unknown article 1 (1000004)" }
 
-        SentenceDetailActivity.start(main, adapter(list).data.first { it.commentCount > 30 })
-        val closed = Robolectric.buildActivity(SentenceDetailActivity::class.java,
-                shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().destroy().get()
-        repeat(100) { pause(); Thread.sleep(20) }
-        assertEquals(0, (comments(closed).adapter as InfoCommentListAdapter).data.size)
+        // Requests wait on a test scheduler, so that the screen is surely closed before its comments come.
+        val io = TestScheduler()
+        RxJavaHooks.setOnIOScheduler { io }
+        try {
+            SentenceDetailActivity.start(main, adapter(list).data.first { it.commentCount > 30 })
+            val closed = Robolectric.buildActivity(SentenceDetailActivity::class.java,
+                    shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().destroy().get()
+            io.triggerActions()
+            pause()
+            assertEquals(0, (comments(closed).adapter as InfoCommentListAdapter).data.size)
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null)
+        }
     }
 
     @Test
