@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * A divider of the given colour and thickness in pixels after each row of a vertical list; the
- * callers pass orientation 1 (vertical).
+ * callers pass LinearLayoutManager.VERTICAL.
  */
 class RecycleViewDivider(color: Int, private val height: Int, orientation: Int) : RecyclerView.ItemDecoration() {
 

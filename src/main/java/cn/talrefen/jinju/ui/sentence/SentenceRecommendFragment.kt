@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.talrefen.jinju.R
 import cn.talrefen.jinju.data.protocol.cms.SentenceListBean
 import cn.talrefen.jinju.model.CmsModel
+import cn.talrefen.jinju.model.CmsModel.Companion.MORE_TYPE_DOWN
+import cn.talrefen.jinju.model.CmsModel.Companion.MORE_TYPE_UP
 import cn.talrefen.jinju.ui.base.BaseFragment
 import cn.talrefen.jinju.utilities.Contexts
 import cn.talrefen.jinju.utilities.EventPostSuccess
@@ -47,7 +49,7 @@ class SentenceRecommendFragment : BaseFragment() {
         refresh = view.findViewById(R.id.refresh)
 
         recycler.layoutManager = LinearLayoutManager(requireContext())
-        recycler.addItemDecoration(RecycleViewDivider(Color.parseColor("#edeeef"), Contexts.dip(requireContext(), 5), 1))
+        recycler.addItemDecoration(RecycleViewDivider(Color.parseColor("#edeeef"), Contexts.dip(requireContext(), 5), LinearLayoutManager.VERTICAL))
         recycler.adapter = adapter
         // The no-argument disableLoadMoreIfNotFullPage depends on the adapter being bound to this
         // RecyclerView.
@@ -58,14 +60,14 @@ class SentenceRecommendFragment : BaseFragment() {
         refresh.setEnableLoadMore(false)
         refresh.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                getData("1")
+                getData(MORE_TYPE_DOWN)
             }
         })
 
         adapter.setEnableLoadMore(true)
         adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
-                getData("2")
+                getData(MORE_TYPE_UP)
             }
         }, recycler)
         return view
@@ -83,15 +85,15 @@ class SentenceRecommendFragment : BaseFragment() {
     }
 
     private fun getData(moreType: String) {
-        // Refresh ("1") sends the first item's sortId and load-more ("2") sends the last. An empty
-        // list sends null.
+        // Refresh (MORE_TYPE_DOWN) sends the first item's sortId and load-more (MORE_TYPE_UP) sends
+        // the last. An empty list sends null.
         var tempSortId: String? = null
         if (adapter.data.isNotEmpty()) {
             when (moreType) {
-                "1" -> {
+                MORE_TYPE_DOWN -> {
                     tempSortId = adapter.data.first().sortId
                 }
-                "2" -> {
+                MORE_TYPE_UP -> {
                     tempSortId = adapter.data.last().sortId
                 }
             }
@@ -106,8 +108,8 @@ class SentenceRecommendFragment : BaseFragment() {
             override fun onError(e: Throwable) {
                 // Only the control that started this request is reset.
                 when (moreType) {
-                    "1" -> refresh.finishRefresh(false)
-                    "2" -> adapter.loadMoreFail()
+                    MORE_TYPE_DOWN -> refresh.finishRefresh(false)
+                    MORE_TYPE_UP -> adapter.loadMoreFail()
                 }
             }
 
@@ -117,7 +119,7 @@ class SentenceRecommendFragment : BaseFragment() {
 
             override fun onNext(t: List<SentenceListBean>) {
                 when (moreType) {
-                    "1" -> {
+                    MORE_TYPE_DOWN -> {
                         refresh.finishRefresh()
                         // Refresh never clears the list. New items are added in front of the
                         // existing ones.
@@ -126,7 +128,7 @@ class SentenceRecommendFragment : BaseFragment() {
                         // screen.
                         adapter.disableLoadMoreIfNotFullPage()
                     }
-                    "2" -> {
+                    MORE_TYPE_UP -> {
                         if (t.isNotEmpty()) {
                             adapter.loadMoreComplete()
                         } else {

@@ -15,6 +15,8 @@ import cn.talrefen.jinju.R
 import cn.talrefen.jinju.data.protocol.cms.SentenceListBean
 import cn.talrefen.jinju.data.protocol.cms.SentenceTypeBean
 import cn.talrefen.jinju.model.CmsModel
+import cn.talrefen.jinju.model.CmsModel.Companion.MORE_TYPE_DOWN
+import cn.talrefen.jinju.model.CmsModel.Companion.MORE_TYPE_UP
 import cn.talrefen.jinju.ui.base.BaseFragment
 import cn.talrefen.jinju.utilities.EventUpdateSentenceCommentCount
 import cn.talrefen.jinju.utilities.dip
@@ -71,7 +73,7 @@ class SentenceTypeFragment : BaseFragment() {
         refresh = view.findViewById(R.id.refresh)
 
         recycler.layoutManager = LinearLayoutManager(requireContext())
-        recycler.addItemDecoration(RecycleViewDivider(Color.parseColor("#edeeef"), requireContext().dip(5), 1))
+        recycler.addItemDecoration(RecycleViewDivider(Color.parseColor("#edeeef"), requireContext().dip(5), LinearLayoutManager.VERTICAL))
         recycler.adapter = adapter
         adapter.bindToRecyclerView(recycler)
 
@@ -79,12 +81,12 @@ class SentenceTypeFragment : BaseFragment() {
         // at the list end.
         refresh.setEnableLoadMore(false)
         refresh.setOnRefreshListener {
-            getData("1", false)
+            getData(MORE_TYPE_DOWN, false)
         }
 
         adapter.setEnableLoadMore(true)
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
-            getData("2", false)
+            getData(MORE_TYPE_UP, false)
         }, recycler)
 
         val typeAdapterHeaderView = LayoutInflater.from(requireContext()).inflate(R.layout.header_sentence_type, null, false)
@@ -98,7 +100,7 @@ class SentenceTypeFragment : BaseFragment() {
             typeAdapter.notifyDataSetChanged()
             // isChangeCat makes getData send no cursor and replace the list, because the current
             // items belong to the old category.
-            getData("1", true)
+            getData(MORE_TYPE_DOWN, true)
         }
         adapter.addHeaderView(typeAdapterHeaderView)
 
@@ -129,24 +131,24 @@ class SentenceTypeFragment : BaseFragment() {
                         // first sentence page loads only after the categories arrive.
                         typeAdapter.addData(SentenceTypeBean(-1, "全部"))
                         typeAdapter.addData(t)
-                        getData("1", true)
+                        getData(MORE_TYPE_DOWN, true)
                     }
                 }))
     }
 
-    // "1" refreshes newer items at the top, "2" loads older items at the end
+    // MORE_TYPE_DOWN refreshes newer items at the top, MORE_TYPE_UP loads older items at the end
     private fun getData(moreType: String, isChangeCat: Boolean) {
         // Stays null when the list is empty or the category changed, so the request carries no
         // cursor.
         var nextSortId: String? = null
         if (adapter.data.isNotEmpty()) {
             when (moreType) {
-                "1" -> {
+                MORE_TYPE_DOWN -> {
                     if (!isChangeCat) {
                         nextSortId = adapter.data.first().sortId
                     }
                 }
-                "2" -> nextSortId = adapter.data.last().sortId
+                MORE_TYPE_UP -> nextSortId = adapter.data.last().sortId
             }
         }
 
@@ -166,10 +168,10 @@ class SentenceTypeFragment : BaseFragment() {
                         // Only the spinner that started the request is stopped: the pull refresh,
                         // or the load-more footer.
                         when (moreType) {
-                            "1" -> {
+                            MORE_TYPE_DOWN -> {
                                 refresh.finishRefresh(false)
                             }
-                            "2" -> {
+                            MORE_TYPE_UP -> {
                                 adapter.loadMoreFail()
                             }
                         }
@@ -177,7 +179,7 @@ class SentenceTypeFragment : BaseFragment() {
 
                     override fun onNext(t: List<SentenceListBean>) {
                         when (moreType) {
-                            "1" -> {
+                            MORE_TYPE_DOWN -> {
                                 refresh.finishRefresh()
                                 if (isChangeCat) {
                                     adapter.replaceData(t)
@@ -190,7 +192,7 @@ class SentenceTypeFragment : BaseFragment() {
                                 // does not fire on its own right after a refresh.
                                 adapter.disableLoadMoreIfNotFullPage()
                             }
-                            "2" -> {
+                            MORE_TYPE_UP -> {
                                 // An empty page means there is nothing older, so the footer shows
                                 // the end instead of waiting for more.
                                 if (t.isNotEmpty()) {

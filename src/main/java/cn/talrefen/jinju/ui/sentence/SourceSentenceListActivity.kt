@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import cn.talrefen.jinju.R
 import cn.talrefen.jinju.data.protocol.cms.SentenceListBean
 import cn.talrefen.jinju.model.CmsModel
+import cn.talrefen.jinju.model.CmsModel.Companion.MORE_TYPE_DOWN
+import cn.talrefen.jinju.model.CmsModel.Companion.MORE_TYPE_UP
 import cn.talrefen.jinju.ui.base.BaseActivity
 import cn.talrefen.jinju.utilities.EventUpdateSentenceCommentCount
 import cn.talrefen.jinju.utilities.dip
@@ -66,7 +68,7 @@ class SourceSentenceListActivity : BaseActivity() {
         sourceId = intent.getLongExtra("sourceId", 0)
 
         recycler.layoutManager = LinearLayoutManager(this)
-        recycler.addItemDecoration(RecycleViewDivider(Color.parseColor("#edeeef"), dip(5), 1))
+        recycler.addItemDecoration(RecycleViewDivider(Color.parseColor("#edeeef"), dip(5), LinearLayoutManager.VERTICAL))
         recycler.adapter = adapter
         adapter.bindToRecyclerView(recycler)
 
@@ -74,12 +76,12 @@ class SourceSentenceListActivity : BaseActivity() {
         // load-more.
         refresh.setEnableLoadMore(false)
         refresh.setOnRefreshListener {
-            getData("1")
+            getData(MORE_TYPE_DOWN)
         }
 
         adapter.setEnableLoadMore(true)
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
-            getData("2")
+            getData(MORE_TYPE_UP)
         }, recycler)
 
         val headerView = LayoutInflater.from(this).inflate(R.layout.header_source_sentence, null, false)
@@ -93,8 +95,8 @@ class SourceSentenceListActivity : BaseActivity() {
 
         adapter.addHeaderView(headerView)
 
-        // This fires the refresh listener, so the first page loads through getData("1") with an
-        // empty list and no cursor.
+        // This fires the refresh listener, so the first page loads through getData(MORE_TYPE_DOWN)
+        // with an empty list and no cursor.
         refresh.autoRefresh()
     }
 
@@ -103,15 +105,15 @@ class SourceSentenceListActivity : BaseActivity() {
         RxBus2.getInstance().unRegister(this)
     }
 
-    // "1" refreshes newer items at the top, "2" loads older items at the end
+    // MORE_TYPE_DOWN refreshes newer items at the top, MORE_TYPE_UP loads older items at the end
     private fun getData(moreType: String) {
         var nextSortId: String? = null
         // There is no category switch here, so a refresh always uses the first item's sortId as
         // its cursor.
         if (adapter.data.isNotEmpty()) {
             when (moreType) {
-                "1" -> nextSortId = adapter.data.first().sortId
-                "2" -> nextSortId = adapter.data.last().sortId
+                MORE_TYPE_DOWN -> nextSortId = adapter.data.first().sortId
+                MORE_TYPE_UP -> nextSortId = adapter.data.last().sortId
             }
         }
         setSubscription(CmsModel.getInstance()
@@ -121,10 +123,10 @@ class SourceSentenceListActivity : BaseActivity() {
 
                     override fun onError(e: Throwable) {
                         when (moreType) {
-                            "1" -> {
+                            MORE_TYPE_DOWN -> {
                                 refresh.finishRefresh(false)
                             }
-                            "2" -> {
+                            MORE_TYPE_UP -> {
                                 adapter.loadMoreFail()
                             }
                         }
@@ -132,14 +134,14 @@ class SourceSentenceListActivity : BaseActivity() {
 
                     override fun onNext(t: List<SentenceListBean>) {
                         when (moreType) {
-                            "1" -> {
+                            MORE_TYPE_DOWN -> {
                                 refresh.finishRefresh()
                                 adapter.addData(0, t)
                                 // Turns off load-more when the items do not fill a page, so it
                                 // does not fire right after the first load.
                                 adapter.disableLoadMoreIfNotFullPage()
                             }
-                            "2" -> {
+                            MORE_TYPE_UP -> {
                                 // An empty page means there is nothing older, so the footer shows
                                 // the end.
                                 if (t.isNotEmpty()) {

@@ -30,8 +30,8 @@ class UserCenterActivity : BaseActivity() {
     init {
         selectPhotoManager.setPhotoReadyHandler(object : PhotoReadyHandler {
             override fun onPhotoReady(code: Int, path: String?) {
-                // Only codes 1 and 2 upload the path; any other code is ignored.
-                if (code == 2 || code == 1) {
+                // Only ALBUM and CAMERA upload the path; any other code is ignored.
+                if (code == SelectPhotoManager.ALBUM || code == SelectPhotoManager.CAMERA) {
                     setSubscription(UmcModel.getInstance().modUser(
                             null, path,
                             ProgressSubscriber(iconHandler, this@UserCenterActivity)
