@@ -64,7 +64,7 @@ class SentenceTest : AppTest() {
         ordered(all)
 
         var posted = false
-        CmsModel.getInstance().postSentense("新的一句", "新出处", object : BaseSubscriber<String>() {
+        CmsModel.getInstance().postSentence("新的一句", "新出处", object : BaseSubscriber<String>() {
             override fun onNext(t: String) {
                 posted = true
             }

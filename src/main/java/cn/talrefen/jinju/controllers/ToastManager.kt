@@ -21,10 +21,10 @@ class ToastManager private constructor(context: Context) {
     private val toastView: TextView = TextView(context).also {
         // Converts dp to whole pixels, rounding to the nearest pixel. At density 2.0, 15 becomes
         // 30 and 8.6 becomes 17.
-        val hpd = (15 * context.resources.displayMetrics.density + 0.5f).toInt()
-        val vpd = (8.6 * context.resources.displayMetrics.density + 0.5f).toInt()
+        val horizontalPadding = (15 * context.resources.displayMetrics.density + 0.5f).toInt()
+        val verticalPadding = (8.6 * context.resources.displayMetrics.density + 0.5f).toInt()
         it.setBackgroundResource(R.drawable.bg_toast)
-        it.setPadding(hpd, vpd, hpd, vpd)
+        it.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
         it.setTextColor(Color.WHITE)
         it.textSize = 15f
     }

@@ -73,7 +73,7 @@ class CmsModel : AbsModel() {
                         .map(BaseFunc()), subscriber)
     }
 
-    fun postSentense(title:String,sourceName :String,subscriber: Subscriber<String>):Subscription{
+    fun postSentence(title:String,sourceName :String,subscriber: Subscriber<String>):Subscription{
         return RetrofitFactory.toSubscribe(
                 cmsApi.postSentence(title,sourceName).map(BaseFunc()),subscriber
         )

@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : AppCompatActivity() {
 
     private lateinit var fragments: ArrayList<BaseFragment>
-    private var lastfragment: Int = 0
+    private var lastFragment: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
         // depends on this order.
         fragments = arrayListOf(SentenceListFragment(), UserCenterFragment())
 
-        lastfragment = 0
+        lastFragment = 0
         supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, fragments[0])
                 .show(fragments[0])
@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() {
         BottomNavigationViewHelper.setImageSize(nav_view, Contexts.dip(this, 20), Contexts.dip(this, 20))
         nav_view.itemIconTintList = null
         nav_view.setOnNavigationItemSelectedListener(onNavigationItemSelectedListener)
-        // This runs the listener, but switchFragment(0) does nothing here since lastfragment is
+        // This runs the listener, but switchFragment(0) does nothing here since lastFragment is
         // already 0.
         nav_view.selectedItemId = R.id.sentence
     }
@@ -108,14 +108,14 @@ class MainActivity : AppCompatActivity() {
     // Hides the current fragment instead of replacing it, so each keeps its state; a fragment is
     // added only the first time it is shown.
     private fun switchFragment(index: Int) {
-        if (lastfragment != index) {
+        if (lastFragment != index) {
             val ft = supportFragmentManager.beginTransaction()
-            ft.hide(fragments[lastfragment])
+            ft.hide(fragments[lastFragment])
             if (!fragments[index].isAdded) {
                 ft.add(R.id.fragment_container, fragments[index])
             }
             ft.show(fragments[index]).commitAllowingStateLoss()
-            lastfragment = index
+            lastFragment = index
         }
     }
 

@@ -58,7 +58,7 @@ object PackageUtil {
      *
      * @param packageName ：包名
      */
-    fun isAvilible(context: Context, packageName: String): Boolean {
+    fun isAvailable(context: Context, packageName: String): Boolean {
         //获取packagemanager
         val packageManager = context.packageManager
         //获取所有已安装程序的包信息

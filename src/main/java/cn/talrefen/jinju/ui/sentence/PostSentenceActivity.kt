@@ -61,7 +61,7 @@ class PostSentenceActivity : BaseActivity(), TextWatcher {
     private fun post() {
         val source = sourceEt.text.toString()
         val text = editText.text.toString()
-        setSubscription(CmsModel.getInstance().postSentense(text, source, ProgressSubscriber<String>(SubscriberOnNextListener {
+        setSubscription(CmsModel.getInstance().postSentence(text, source, ProgressSubscriber<String>(SubscriberOnNextListener {
             // Other screens are told about the new sentence before this one closes.
             RxBus2.getInstance().post(EventPostSuccess)
             showLongToast("发布成功")

@@ -75,7 +75,7 @@ class SentenceDetailActivity : BaseActivity(), InfoCommentListAdapter.CommentOnC
         // 初始化头部
         initHeader()
 
-        recycler.addOnScrollListener(RecyclerViewListener)
+        recycler.addOnScrollListener(recyclerViewListener)
         detail_comment_ic.setThrottleClickListener(View.OnClickListener {
             // Scrolls only when there are comments to scroll to.
             if(detailBean.commentCount > 0){
@@ -201,7 +201,7 @@ class SentenceDetailActivity : BaseActivity(), InfoCommentListAdapter.CommentOnC
         }
     }
 
-    private val RecyclerViewListener = object : RecyclerView.OnScrollListener() {
+    private val recyclerViewListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             //在这里进行第二次滚动（最后的100米！）
