@@ -32,12 +32,10 @@ class ToastManager private constructor(context: Context) {
      * One Toast is reused for every message, so a new message replaces the text of the one on
      * screen.
      */
-    private val toast: Toast = context.let {
-        Toast(it).also { toast ->
-            toast.view = toastView
-            toast.setGravity(Gravity.CENTER, 0, 0)
-            toast.duration = Toast.LENGTH_SHORT
-        }
+    private val toast: Toast = Toast(context).also {
+        it.view = toastView
+        it.setGravity(Gravity.CENTER, 0, 0)
+        it.duration = Toast.LENGTH_SHORT
     }
     private val handler: Handler = Handler(Looper.getMainLooper())
 

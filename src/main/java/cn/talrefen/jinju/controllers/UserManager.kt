@@ -18,7 +18,7 @@ class UserManager {
     var isOtherLogin: Boolean by Preference("isOtherLogin", false)
     var userBean: UserBean by Preference(
         "userinfo",
-        UserBean("-1".toLong(), "", "", "", "")
+        UserBean(-1L, "", "", "", "")
     )
 
     /**

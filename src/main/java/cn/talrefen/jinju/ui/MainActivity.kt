@@ -38,7 +38,6 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         // Lay the content out behind a transparent (or dimmed) status bar
-        val window = window
         val decorView = window.getDecorView()
         // Layout flags are OR-ed onto the current visibility so flags already set are kept.
         var option = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -142,8 +141,8 @@ class MainActivity : AppCompatActivity() {
     fun onRxBusEvent(event: EventLogOut) {
         // After logout, leaves the user tab; setting selectedItemId runs the listener, which shows
         // fragment 0.
-        if (nav_view!!.selectedItemId == R.id.mine) {
-            nav_view!!.selectedItemId = R.id.sentence
+        if (nav_view.selectedItemId == R.id.mine) {
+            nav_view.selectedItemId = R.id.sentence
         }
     }
 

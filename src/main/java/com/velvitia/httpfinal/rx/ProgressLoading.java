@@ -29,7 +29,7 @@ public class ProgressLoading extends Dialog {
         // Lightly dims the screen behind the dialog.
         lp.dimAmount = 0.2f;
         this.getWindow().setAttributes(lp);
-        loadingView = (RotateLoading) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
     }
 
     public void showLoading() {
